@@ -129,7 +129,7 @@ public class SqlSessionManager {
     	SqlSession sqlSession = (SqlSession) sqlSessionsThreadLocal
         		.get().get(connName);
         if (sqlSession != null && isNeedCommit(MybatisUtil.getConnName(sqlSession))) {
-            sqlSession.commit();
+            sqlSession.commit(true);
         }
     }
 
@@ -144,7 +144,7 @@ public class SqlSessionManager {
         while (it.hasNext()) {
             SqlSession sqlSession = it.next();
             if (isNeedCommit(MybatisUtil.getConnName(sqlSession))) {
-                sqlSession.commit();
+                sqlSession.commit(true);
             }
         }
     }
@@ -197,7 +197,7 @@ public class SqlSessionManager {
     	}
         SqlSession sqlSession = (SqlSession) sqlSessionsThreadLocal.get().get(connName);
         if(sqlSession != null){
-        	sqlSession.rollback();
+        	sqlSession.rollback(true);
         }
     }
 
@@ -211,7 +211,7 @@ public class SqlSessionManager {
     	Iterator<SqlSession> it = sqlSessionsThreadLocal.get().values().iterator();
         while (it.hasNext()) {
             SqlSession sqlSession = it.next();
-            sqlSession.rollback();
+            sqlSession.rollback(true);
         }
     }
 
