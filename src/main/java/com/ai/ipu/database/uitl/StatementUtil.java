@@ -50,8 +50,8 @@ public class StatementUtil {
         Iterator<String> iter = columns.keySet().iterator();
         int index = 0;
         while (iter.hasNext()) {
-            String columnName = (String) iter.next();
-            String value = (String) data.get(columnName);
+            String columnName = iter.next();
+            String value = data.get(columnName);
             ColumnEntity column = columns.get(columnName);
 
             if (column == null && "ROWID".equals(columnName)) {
