@@ -87,8 +87,7 @@ public class TableManager {
         rs.close();
 
         // 转为字符串数组
-        String[] primaryKeys = keys.toArray(new String[0]);
-        return primaryKeys;
+        return keys.toArray(new String[0]);
     }
 
     /**
