@@ -37,11 +37,11 @@ public class SqlEntity {
         this.baseDeleteSql = SqlUtil.createDeleteSql(table);
         this.baseInsertSql = SqlUtil.createInsertSql(table);
 
-        String sqlContion = SqlUtil.createSqlContion(table, table.getPrimaryKeys());
-        this.selectSql = baseSelectSql + sqlContion;
+        String sqlCondition = SqlUtil.createSqlCondition(table, table.getPrimaryKeys());
+        this.selectSql = baseSelectSql + sqlCondition;
         this.insertSql = baseInsertSql;
-        this.updateSql = baseUpdateSql + sqlContion;
-        this.deleteSql = baseDeleteSql + sqlContion;
+        this.updateSql = baseUpdateSql + sqlCondition;
+        this.deleteSql = baseDeleteSql + sqlCondition;
     }
 
     public TableEntity getTable() {

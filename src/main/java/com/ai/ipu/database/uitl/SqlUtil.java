@@ -79,7 +79,7 @@ public class SqlUtil {
      *            key columns
      * @return where key = ? and ..., empty without keys
      */
-    public static String createSqlContion(TableEntity table, String[] keys) {
+    public static String createSqlCondition(TableEntity table, String[] keys) {
         if (keys.length == 0) {
             return "";
         }
